@@ -65,6 +65,7 @@ public class WatchActivity extends Activity {
 		overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
 
 		setContentView(R.layout.activity_watch);
+		initAds();
 
 		// init() reads "position" from the extras, so without them the screen returns to
 		// MainActivity.
