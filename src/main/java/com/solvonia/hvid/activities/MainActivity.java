@@ -255,10 +255,12 @@ public class MainActivity extends FragmentActivity
 	 */
 	public String getPathFromUri(Uri content) {
         Cursor cursor = getContentResolver().query(content, null, null, null, null);
-        cursor.moveToNext();
-        String ret = cursor.getString(cursor.getColumnIndex("_data"));
-        cursor.close();
-        return ret;
+        try {
+            cursor.moveToNext();
+            return cursor.getString(cursor.getColumnIndex("_data"));
+        } finally {
+            cursor.close();
+        }
     }
 	
 	private void showHelpDialog() {

@@ -131,7 +131,7 @@ public class WatchActivity extends Activity {
 
 			layoutCancel.setOnClickListener(new DismissClickListener(dlg));
 
-			layoutEdit.setOnClickListener(new RenameClickListener(edt));
+			layoutEdit.setOnClickListener(new RenameClickListener(edt, dlg));
 
 			dlg.show();
 		} catch (Exception e) {
@@ -381,9 +381,11 @@ public class WatchActivity extends Activity {
 
 	class RenameClickListener implements OnClickListener {
 		private final EditText edit;
+		private final Dialog dialog;
 
-		RenameClickListener(EditText edit) {
+		RenameClickListener(EditText edit, Dialog dialog) {
 			this.edit = edit;
+			this.dialog = dialog;
 		}
 
 		public void onClick(View arg0) {
@@ -398,9 +400,12 @@ public class WatchActivity extends Activity {
 					File newFile = new File(oldFile.getParent(),
 							edit.getText().toString());
 
-					if (oldFile.exists()) {
-						// The boolean result of renameTo is ignored.
-						oldFile.renameTo(newFile);
+					// Once renamed, the item, the title and later actions follow the new file.
+					if (oldFile.exists() && oldFile.renameTo(newFile)) {
+						imagelist.get(mPosition).setPath(newFile.getPath());
+						imagelist.get(mPosition).setName(newFile.getName());
+						tvTile.setText(newFile.getName());
+						dialog.dismiss();
 					}
 				}
 			}

@@ -73,9 +73,6 @@ public class VideoFragment extends Fragment {
 
 		noimage = (ImageView) getActivity().findViewById(R.id.noimage);
 
-		// A fresh list on each load, so a reload does not duplicate items.
-		videoList = new LinkedList<MyListItem>();
-
 		gv = (GridView) getActivity().findViewById(R.id.gv);
 		gv.setOnItemClickListener(new GridItemClickListener());
 		getSaveFiles();
@@ -131,6 +128,7 @@ public class VideoFragment extends Fragment {
 	}
 
 	class LoadResultHandler extends Handler {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 
@@ -138,6 +136,7 @@ public class VideoFragment extends Fragment {
 			Common.NOW_LOADING = false;
 
 			if (msg.what == 0) {
+				videoList = (LinkedList<MyListItem>) msg.obj;
 				try {
 					// If sorting fails, the grid keeps load order.
 					firstSort();
@@ -165,6 +164,9 @@ public class VideoFragment extends Fragment {
 			String imgPath = Common.getVideoDir(mFlagActivity);
 
 			File[] video = new File(imgPath).listFiles();
+			// A fresh list on each load, so a reload does not duplicate items; the grid keeps its
+			// list until the handler swaps in this one.
+			LinkedList<MyListItem> loaded = new LinkedList<MyListItem>();
 
 			// listFiles() gives null when the folder is missing or unreadable. An empty folder
 			// also counts as FAILED.
@@ -189,12 +191,12 @@ public class VideoFragment extends Fragment {
 						item.setSize(file.length() + "");
 
 						// addFirst reverses the order listFiles() returned.
-						videoList.addFirst(item);
+						loaded.addFirst(item);
 					}
 
 					// Sent only after the list is fully built. The handler was created with the
 					// fragment, so the UI is updated on the main thread.
-					mHandler.sendEmptyMessage(SUCCES);
+					mHandler.obtainMessage(SUCCES, loaded).sendToTarget();
 				}
 
 			}

@@ -149,10 +149,12 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 			// A null item is the parent-folder row added by onlyDirectoryFiles.
 			if (file == null) {
 				wrapper.tv.setText("..Upper");
+				wrapper.icon.setImageDrawable(null);
 				wrapper.arrow.setVisibility(View.INVISIBLE);
 			} else {
 				wrapper.tv.setText(file.getName());
 				if (file.isFile()) {
+					wrapper.icon.setImageDrawable(null);
 					wrapper.arrow.setVisibility(View.INVISIBLE);
 				} else {
 					wrapper.icon.setImageResource(R.drawable.icon_upload_folder);
@@ -202,7 +204,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
             invokeOnFolderSelectedListener(file.getPath());
             this.cancel();
         }
-        return false;
+        return file != null;
     }
 
 

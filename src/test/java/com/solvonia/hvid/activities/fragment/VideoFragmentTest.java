@@ -126,6 +126,9 @@ public class VideoFragmentTest {
 		edit.findViewById(R.id.layout_edit).performClick();
 		assertFalse(older.exists());
 		assertTrue(new File(dir, "renamed.mp4").exists());
+		assertFalse(edit.isShowing());
+		watch.findViewById(R.id.btn_play).performClick();
+		assertEquals(Uri.fromFile(new File(dir, "renamed.mp4")), shadowOf(watch).getNextStartedActivity().getData());
 	}
 
 	@Test
