@@ -80,6 +80,8 @@ public class MainActivity extends FragmentActivity
 		setContentView(R.layout.activity_main);
 		
 		((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(Common.NOTI_ID);
+		// A browser may start this screen in a new process, without the start screen.
+		DownManager.init(this);
 		
 		// init must run first: initAds reads download_count through sp, which init assigns.
 		init();

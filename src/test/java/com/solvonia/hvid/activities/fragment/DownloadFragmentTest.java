@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.solvonia.hvid.Loop;
 import com.solvonia.hvid.R;
 import com.solvonia.hvid.activities.MainActivity;
-import com.solvonia.hvid.activities.StartActivity;
 import com.solvonia.hvid.adapter.download.DownItem;
 import com.solvonia.hvid.adapter.download.DownManager;
 import com.solvonia.hvid.common.tools.Common;
@@ -64,8 +63,6 @@ public class DownloadFragmentTest {
 		server.createContext("/missing.avi", exchange -> answer(exchange, 404));
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
-		// The app starts at its start screen, which sets up DownManager.
-		Robolectric.buildActivity(StartActivity.class).setup();
 		dir = new File(Common.getVideoDir(RuntimeEnvironment.getApplication()));
 	}
 
