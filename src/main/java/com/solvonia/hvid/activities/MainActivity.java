@@ -362,7 +362,7 @@ public class MainActivity extends FragmentActivity
 		public void onClick(View v) 
 		{
 			DownItem item = new DownItem();
-			boolean alerdyRate;
+			boolean alreadyRated;
 			// An empty field keeps the generated name shown as the hint; typed text gets fileExt
 			// appended, so "clip" becomes "clip.mp4" for an mp4 link.
 			if(!edt.getText().toString().equals("")) fileName = edt.getText().toString() + fileExt;
@@ -376,14 +376,14 @@ public class MainActivity extends FragmentActivity
 			downloadCount = sp.getInt("download_count", 0);
 			++downloadCount;
 
-			alerdyRate = sp.getBoolean("rate_complete", false);
+			alreadyRated = sp.getBoolean("rate_complete", false);
 			ed.putInt("download_count", downloadCount);
 			ed.commit();
 
 			// The rate dialog appears on the 3rd saved download every time, and on the 7th only
 			// while "rate_complete" is false; for example, counts 1 to 6 with no rating show it
 			// once, at 3.
-			if(downloadCount == 3 || (!alerdyRate && downloadCount == 7)) {
+			if(downloadCount == 3 || (!alreadyRated && downloadCount == 7)) {
 				new RateDialog(MainActivity.this).show();
 			}
 

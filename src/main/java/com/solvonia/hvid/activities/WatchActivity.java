@@ -54,8 +54,8 @@ public class WatchActivity extends Activity {
 	int mPosition;
 	String saveDir, saveExtension = ".png";
 	boolean SAVED = false;
-	Handler hanlder = new DeleteResultHandler();
-	TextView tvTile;
+	Handler handler = new DeleteResultHandler();
+	TextView tvTitle;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -180,7 +180,7 @@ public class WatchActivity extends Activity {
 		// This is an index into the shared list. getInt gives 0 when the key is absent.
 		mPosition = getIntent().getExtras().getInt("position");
 
-		tvTile = (TextView) findViewById(R.id.title);
+		tvTitle = (TextView) findViewById(R.id.title);
 
 		// The same list object the caller put in Common.videoList, not a copy, so both screens see
 		// the same items.
@@ -188,10 +188,10 @@ public class WatchActivity extends Activity {
 
 		// Covers a null list or an out-of-range position. The title then falls back to "Video".
 		try {
-			tvTile.setText(imagelist.get(mPosition).getName());
+			tvTitle.setText(imagelist.get(mPosition).getName());
 
 		} catch (Exception e) {
-			tvTile.setText("Video");
+			tvTitle.setText("Video");
 		}
 
 		saveDir = Common.getVideoDir(this);
@@ -250,7 +250,7 @@ public class WatchActivity extends Activity {
 
 				// The title follows mPosition, not this page's position, because the pager also
 				// builds neighbouring pages ahead of time.
-				tvTile.setText(imagelist.get(mPosition).getName());
+				tvTitle.setText(imagelist.get(mPosition).getName());
 
 				play.setVisibility(View.VISIBLE);
 				// The thumbnail is decoded synchronously for each page built. MICRO_KIND keeps it
@@ -361,7 +361,7 @@ public class WatchActivity extends Activity {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// The file is deleted off the main thread. The result comes back through hanlder,
+			// The file is deleted off the main thread. The result comes back through handler,
 			// which was created on the main thread, so handleMessage runs there.
 			new Thread(new DeleteFileTask()).start();
 		}
@@ -374,7 +374,7 @@ public class WatchActivity extends Activity {
 				File f = new File(imagelist.get(mPosition).getPath());
 				f.delete();
 
-				hanlder.sendEmptyMessage(0);
+				handler.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -404,7 +404,7 @@ public class WatchActivity extends Activity {
 					if (oldFile.exists() && oldFile.renameTo(newFile)) {
 						imagelist.get(mPosition).setPath(newFile.getPath());
 						imagelist.get(mPosition).setName(newFile.getName());
-						tvTile.setText(newFile.getName());
+						tvTitle.setText(newFile.getName());
 						dialog.dismiss();
 					}
 				}

@@ -32,7 +32,7 @@ import java.util.LinkedList;
  */
 public class VideoFragment extends Fragment {
 	MainActivity mFlagActivity;
-	static final int SUCCES = 0;
+	static final int SUCCESS = 0;
 	static final int FAILED = 1;
 	VideoAdapter videoAdapter;
 
@@ -80,7 +80,7 @@ public class VideoFragment extends Fragment {
 
 	private void getSaveFiles() {
 		// The same Runnable instance is reused for every load.
-		new Thread(videoLooad).start();
+		new Thread(videoLoad).start();
 	}
 
 	@Override
@@ -196,14 +196,14 @@ public class VideoFragment extends Fragment {
 
 					// Sent only after the list is fully built. The handler was created with the
 					// fragment, so the UI is updated on the main thread.
-					mHandler.obtainMessage(SUCCES, loaded).sendToTarget();
+					mHandler.obtainMessage(SUCCESS, loaded).sendToTarget();
 				}
 
 			}
 		}
 	}
 
-	Runnable videoLooad = new VideoLoadTask();
+	Runnable videoLoad = new VideoLoadTask();
 
 	class GridItemClickListener implements AdapterView.OnItemClickListener {
 

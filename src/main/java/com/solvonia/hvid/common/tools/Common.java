@@ -25,7 +25,7 @@ public class Common {
 	public static String NEW_ADMOB_FULL = "YOUR_ADMOB_FULL_UNIT_ID";
 	
 	public static int width = 720;
-	public static int heigt = 1280;
+	public static int height = 1280;
 	
 	public static int sdk = 17;
 	
