@@ -57,7 +57,7 @@ public class MainActivity extends FragmentActivity
 	SharedPreferences sp;
 	SharedPreferences.Editor ed;
 	FragmentManager mFragmentManager;
-	private InterstitialAd fullSizeADinterstitial; 
+	private InterstitialAd interstitialAd; 
 	Dialog exitDialog;
 
 	public static final int VIDEO = 1;
@@ -67,7 +67,7 @@ public class MainActivity extends FragmentActivity
 	 * Static, so the selected tab outlives this activity instance and is read by TabSwitchHandler.
 	 */
 	public static int SELECTMODE = VIDEO;
-	Uri URI;
+	Uri uri;
 	String fileName, fileExt;
 
 	int downloadCount;
@@ -120,18 +120,18 @@ public class MainActivity extends FragmentActivity
 		adsLayout.addView(adView);
 		
 		//전면 광고 설정..
-		fullSizeADinterstitial = new InterstitialAd(this);
-		fullSizeADinterstitial.setAdUnitId(Common.NEW_ADMOB_FULL);
-		fullSizeADinterstitial.loadAd(new AdRequest.Builder()
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(Common.NEW_ADMOB_FULL);
+		interstitialAd.loadAd(new AdRequest.Builder()
 		.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 		.build()
 		);
 		// The interstitial is shown as soon as any load finishes, including each reload requested
 		// from clickEventDownload.
-		fullSizeADinterstitial.setAdListener(new AdListener() {
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
-				fullSizeADinterstitial.show();
+				interstitialAd.show();
 			}
 		});
 	}
@@ -163,30 +163,30 @@ public class MainActivity extends FragmentActivity
 		// launch selects the video tab.
 		if(this.getIntent().getData() != null) {
 			SELECTMODE = DOWNLOAD;
-			URI = this.getIntent().getData();
+			uri = this.getIntent().getData();
 			
-			if(URI.toString().matches("content:.*")) {
+			if(uri.toString().matches("content:.*")) {
 				try {
-					URI = Uri.parse("file://" + getPathFromUri(URI));
+					uri = Uri.parse("file://" + getPathFromUri(uri));
 				} catch (Exception e) {}
 			}
 			
 			// The first match wins. The dot before each extension is a regex wildcard, so any
 			// character may precede the letters. Anything unmatched falls back to ".mp4".
-			if(URI.toString().matches(".*.3gp.*")) fileExt = ".3gp";
-			else if(URI.toString().matches(".*.mp4.*")) fileExt = ".mp4";
-			else if(URI.toString().matches(".*.avi.*")) fileExt = ".avi";
-			else if(URI.toString().matches(".*.mp3.*")) fileExt = ".mp3";
-			else if(URI.toString().matches(".*.wmv.*")) fileExt = ".wmv";
-			else if(URI.toString().matches(".*.wma.*")) fileExt = ".wma";
-			else if(URI.toString().matches(".*.mpg.*")) fileExt = ".mpg";
-			else if(URI.toString().matches(".*.mpeg.*")) fileExt = ".mpeg";
-			else if(URI.toString().matches(".*.flv.*")) fileExt = ".flv";
-			else if(URI.toString().matches(".*.f4v.*")) fileExt = ".f4v";
-			else if(URI.toString().matches(".*.mts.*")) fileExt = ".mts";
-			else if(URI.toString().matches(".*.mkv.*")) fileExt = ".mkv";
-			else if(URI.toString().matches(".*.swf.*")) fileExt = ".swf";
-			else if(URI.toString().matches(".*.mov.*")) fileExt = ".mov";
+			if(uri.toString().matches(".*.3gp.*")) fileExt = ".3gp";
+			else if(uri.toString().matches(".*.mp4.*")) fileExt = ".mp4";
+			else if(uri.toString().matches(".*.avi.*")) fileExt = ".avi";
+			else if(uri.toString().matches(".*.mp3.*")) fileExt = ".mp3";
+			else if(uri.toString().matches(".*.wmv.*")) fileExt = ".wmv";
+			else if(uri.toString().matches(".*.wma.*")) fileExt = ".wma";
+			else if(uri.toString().matches(".*.mpg.*")) fileExt = ".mpg";
+			else if(uri.toString().matches(".*.mpeg.*")) fileExt = ".mpeg";
+			else if(uri.toString().matches(".*.flv.*")) fileExt = ".flv";
+			else if(uri.toString().matches(".*.f4v.*")) fileExt = ".f4v";
+			else if(uri.toString().matches(".*.mts.*")) fileExt = ".mts";
+			else if(uri.toString().matches(".*.mkv.*")) fileExt = ".mkv";
+			else if(uri.toString().matches(".*.swf.*")) fileExt = ".swf";
+			else if(uri.toString().matches(".*.mov.*")) fileExt = ".mov";
 			else fileExt = ".mp4";
 			
 			// Gives a name such as "HVID_<current millis>.mp4", which is also the hint in the save
@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity
 			} catch(Exception noDLG) {	
 				DownItem item = new DownItem();
 				item.setName(fileName);
-				item.setURL(URI.toString());
+				item.setURL(uri.toString());
 				item.setStatus(0);
 				DownManager.addItem(item);
 				DownManager.requestDownload();
@@ -298,7 +298,7 @@ public class MainActivity extends FragmentActivity
 		SELECTMODE = DOWNLOAD;
 		// Requesting a new interstitial here makes the listener from initAds show it once it
 		// loads.
-		fullSizeADinterstitial.loadAd(new AdRequest.Builder().build());
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 		if(!Common.NOW_LOADING) uiChange();
 	}
 	
@@ -367,7 +367,7 @@ public class MainActivity extends FragmentActivity
 			// appended, so "clip" becomes "clip.mp4" for an mp4 link.
 			if(!edt.getText().toString().equals("")) fileName = edt.getText().toString() + fileExt;
 			item.setName(fileName);
-			item.setURL(URI.toString());
+			item.setURL(uri.toString());
 			item.setStatus(0);
 			DownManager.addItem(item);
 			DownManager.requestDownload();

@@ -50,7 +50,7 @@ public class WatchActivity extends Activity {
 
 	ViewPager mPager;
 	AlbumPagerAdapter albumPagerAdapter;
-	LinkedList<MyListItem> imagelist;
+	LinkedList<MyListItem> videoList;
 	int mPosition;
 	String saveDir, saveExtension = ".png";
 	boolean SAVED = false;
@@ -120,7 +120,7 @@ public class WatchActivity extends Activity {
 
 			EditText edt = (EditText) layout.findViewById(R.id.edt_rename);
 			// The current name is only a hint, so the field starts empty.
-			edt.setHint(imagelist.get(mPosition).getName());
+			edt.setHint(videoList.get(mPosition).getName());
 
 			RelativeLayout layoutCancel = (RelativeLayout) layout
 					.findViewById(R.id.layout_cancel);
@@ -149,7 +149,7 @@ public class WatchActivity extends Activity {
 	}
 
 	public void clickEventPlay(View view) {
-		openFile(imagelist.get(mPosition).getPath());
+		openFile(videoList.get(mPosition).getPath());
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class WatchActivity extends Activity {
 		String extension = "mp4";
 		MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
 		String mimeType = mimeTypeMap.getMimeTypeFromExtension(extension);
-		Uri shareUri = Uri.fromFile(new File(imagelist.get(mPosition).getPath()));
+		Uri shareUri = Uri.fromFile(new File(videoList.get(mPosition).getPath()));
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType(mimeType);
@@ -184,11 +184,11 @@ public class WatchActivity extends Activity {
 
 		// The same list object the caller put in Common.videoList, not a copy, so both screens see
 		// the same items.
-		imagelist = Common.videoList;
+		videoList = Common.videoList;
 
 		// Covers a null list or an out-of-range position. The title then falls back to "Video".
 		try {
-			tvTitle.setText(imagelist.get(mPosition).getName());
+			tvTitle.setText(videoList.get(mPosition).getName());
 
 		} catch (Exception e) {
 			tvTitle.setText("Video");
@@ -198,13 +198,13 @@ public class WatchActivity extends Activity {
 
 		mPager = (ViewPager) findViewById(R.id.pager);
 
-		if (imagelist == null) {
+		if (videoList == null) {
 
 			startActivity(new Intent(WatchActivity.this, MainActivity.class));
 			finish();
 
 		} else {
-			albumPagerAdapter = new AlbumPagerAdapter(WatchActivity.this, imagelist);
+			albumPagerAdapter = new AlbumPagerAdapter(WatchActivity.this, videoList);
 			mPager.setAdapter(albumPagerAdapter);
 			mPager.setOnPageChangeListener(new PageChangeListener());
 			// mPosition already holds the starting index, so the buttons work before any swipe.
@@ -243,20 +243,20 @@ public class WatchActivity extends Activity {
 			ImageView iv = (ImageView) layout.findViewById(R.id.iv_video);
 			ImageView play = (ImageView) layout.findViewById(R.id.play);
 
-			if (imagelist == null) {
+			if (videoList == null) {
 				startActivity(new Intent(getBaseContext(), MainActivity.class));
 				finish();
 			} else {
 
 				// The title follows mPosition, not this page's position, because the pager also
 				// builds neighbouring pages ahead of time.
-				tvTitle.setText(imagelist.get(mPosition).getName());
+				tvTitle.setText(videoList.get(mPosition).getName());
 
 				play.setVisibility(View.VISIBLE);
 				// The thumbnail is decoded synchronously for each page built. MICRO_KIND keeps it
 				// small.
 				iv.setImageBitmap(ThumbnailUtils.createVideoThumbnail(
-						imagelist.get(position).getPath(),
+						videoList.get(position).getPath(),
 						Video.Thumbnails.MICRO_KIND));
 
 				// A tap on any page plays the selected item at mPosition.
@@ -299,13 +299,13 @@ public class WatchActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return imagelist.size();
+			return videoList.size();
 		}
 
 		class PageClickListener implements OnClickListener {
 			@Override
 			public void onClick(View v) {
-				openFile(imagelist.get(mPosition).getPath());
+				openFile(videoList.get(mPosition).getPath());
 			}
 		}
 
@@ -323,7 +323,7 @@ public class WatchActivity extends Activity {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 	}
@@ -371,7 +371,7 @@ public class WatchActivity extends Activity {
 			@Override
 			public void run() {
 				// mPosition is read when the thread runs, not when the dialog was confirmed.
-				File f = new File(imagelist.get(mPosition).getPath());
+				File f = new File(videoList.get(mPosition).getPath());
 				f.delete();
 
 				handler.sendEmptyMessage(0);
@@ -388,22 +388,22 @@ public class WatchActivity extends Activity {
 			this.dialog = dialog;
 		}
 
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			// An empty name ignores the tap. The typed text becomes the whole new file name, and
 			// no extension is added.
 			if (edit.getText().toString().equals("") == false) {
 				if (Environment.getExternalStorageDirectory().exists()) {
 					// the item's path is the full path of the file itself
-					File oldFile = new File(imagelist.get(mPosition).getPath());
+					File oldFile = new File(videoList.get(mPosition).getPath());
 
 					File newFile = new File(oldFile.getParent(),
 							edit.getText().toString());
 
 					// Once renamed, the item, the title and later actions follow the new file.
 					if (oldFile.exists() && oldFile.renameTo(newFile)) {
-						imagelist.get(mPosition).setPath(newFile.getPath());
-						imagelist.get(mPosition).setName(newFile.getName());
+						videoList.get(mPosition).setPath(newFile.getPath());
+						videoList.get(mPosition).setName(newFile.getName());
 						tvTitle.setText(newFile.getName());
 						dialog.dismiss();
 					}
@@ -419,7 +419,7 @@ public class WatchActivity extends Activity {
 			this.dialog = dialog;
 		}
 
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			dialog.dismiss();
 		}
 	}

@@ -24,7 +24,7 @@ import java.util.LinkedList;
  * main thread whenever the worker of DownManager reports.
  */
 public class DownloadFragment extends Fragment {
-	MainActivity mFlagActivity;
+	MainActivity mMainActivity;
 	DownListAdapter downListAdapter;
 	Handler mHandler = new DownStatusHandler();
 
@@ -36,7 +36,7 @@ public class DownloadFragment extends Fragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		mFlagActivity = (MainActivity) getActivity();
+		mMainActivity = (MainActivity) getActivity();
 		downListAdapter = new DownListAdapter();
 		((ListView) view.findViewById(R.id.lv_download)).setAdapter(downListAdapter);
 		DownManager.setHandler(mHandler);
@@ -55,7 +55,7 @@ public class DownloadFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			downListAdapter.refresh();
-			if (msg.what == DownItem.DONE) mFlagActivity.switchVideoAfterDownload();
+			if (msg.what == DownItem.DONE) mMainActivity.switchVideoAfterDownload();
 		}
 	}
 
@@ -82,7 +82,7 @@ public class DownloadFragment extends Fragment {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = LayoutInflater.from(mFlagActivity).inflate(android.R.layout.simple_list_item_2, null);
+				convertView = LayoutInflater.from(mMainActivity).inflate(android.R.layout.simple_list_item_2, null);
 			}
 			DownItem item = getItem(position);
 			String state = status[item.getStatus()];

@@ -31,7 +31,7 @@ import java.util.LinkedList;
  * LoadResultHandler.
  */
 public class VideoFragment extends Fragment {
-	MainActivity mFlagActivity;
+	MainActivity mMainActivity;
 	static final int SUCCESS = 0;
 	static final int FAILED = 1;
 	VideoAdapter videoAdapter;
@@ -69,7 +69,7 @@ public class VideoFragment extends Fragment {
 
 	void init() {
 
-		mFlagActivity = (MainActivity) getActivity();
+		mMainActivity = (MainActivity) getActivity();
 
 		noimage = (ImageView) getActivity().findViewById(R.id.noimage);
 
@@ -145,7 +145,7 @@ public class VideoFragment extends Fragment {
 				noimage.setVisibility(View.INVISIBLE);
 				gv.setVisibility(View.VISIBLE);
 
-				videoAdapter = new VideoAdapter(mFlagActivity, videoList, 0);
+				videoAdapter = new VideoAdapter(mMainActivity, videoList, 0);
 
 				gv.setAdapter(videoAdapter);
 			}
@@ -161,9 +161,9 @@ public class VideoFragment extends Fragment {
 
 		@Override
 		public void run() {
-			String imgPath = Common.getVideoDir(mFlagActivity);
+			String videoDir = Common.getVideoDir(mMainActivity);
 
-			File[] video = new File(imgPath).listFiles();
+			File[] video = new File(videoDir).listFiles();
 			// A fresh list on each load, so a reload does not duplicate items; the grid keeps its
 			// list until the handler swaps in this one.
 			LinkedList<MyListItem> loaded = new LinkedList<MyListItem>();
@@ -214,10 +214,10 @@ public class VideoFragment extends Fragment {
 			// The list is passed by reference through a static field. The grid position indexes
 			// the same sorted list the adapter shows.
 			Common.videoList = videoList;
-			Intent activity = new Intent(mFlagActivity, WatchActivity.class);
-			activity.putExtra("select", 0);
-			activity.putExtra("position", position);
-			startActivityForResult(activity, 0);
+			Intent intent = new Intent(mMainActivity, WatchActivity.class);
+			intent.putExtra("select", 0);
+			intent.putExtra("position", position);
+			startActivityForResult(intent, 0);
 
 		}
 	}

@@ -37,12 +37,12 @@ public class Common {
 	 * Both paths end with a slash, so a file name can be appended directly.
 	 */
 	public static String getVideoDir(Context context) {
-		String ress = "";
+		String dir = "";
 		try {
-			ress = Environment.getExternalStorageDirectory() + "/HVideo Downloader/";
+			dir = Environment.getExternalStorageDirectory() + "/HVideo Downloader/";
 		}catch(Exception ex) {
-			ress = context.getFilesDir().getPath() + "/HVideo Downloader/";
+			dir = context.getFilesDir().getPath() + "/HVideo Downloader/";
 		}
-		return ress;
+		return dir;
 	}
 }

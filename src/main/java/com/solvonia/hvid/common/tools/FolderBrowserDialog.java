@@ -105,9 +105,9 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 		private Context mContext;
 		private File[] mFiles;
 
-		FolderBrowserAdapter(Context context, File[] file) {
+		FolderBrowserAdapter(Context context, File[] files) {
 			mContext = context;
-			mFiles = file;
+			mFiles = files;
 		}
 
 		public int getCount() {
@@ -215,7 +215,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 	 * null entry at index 0 stands for the parent folder.
 	 */
 	File[] onlyDirectoryFiles(File[] files) {
-		ArrayList<File> generic = new ArrayList<File>();
+		ArrayList<File> entries = new ArrayList<File>();
 		
 		// unreadable directories list as null
 		if (files == null) {
@@ -230,19 +230,19 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 				continue;
 			}	
 			if(e.isDirectory()) {
-				generic.add(0, e);
+				entries.add(0, e);
 			} else if ( (e.getName().toLowerCase().indexOf(".pdf") != -1) ||
 						(e.getName().toLowerCase().indexOf(".xps") != -1) ){
-				generic.add(e);
+				entries.add(e);
 			}
 		}
 		
 		if (INIT_PATH.equals(mCurrentPath) == false) {
-			generic.add(0, null);
+			entries.add(0, null);
 		}
 		
-		File[] files2 = new File[generic.size()];
-		files2 = generic.toArray(files2);
+		File[] files2 = new File[entries.size()];
+		files2 = entries.toArray(files2);
 		
 		return files2;
 	}
@@ -286,10 +286,10 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 	 class ReverseNameComparator implements Comparator<Object> {
 
 	  public int compare( Object first, Object second ) {
-	   long l1 = ((File) first).lastModified();
-	   long l2 = ((File) second).lastModified();
-	   long l3 = ((File) first).length();
-	   long l4 = ((File) second).length();
+	   long time1 = ((File) first).lastModified();
+	   long time2 = ((File) second).lastModified();
+	   long size1 = ((File) first).length();
+	   long size2 = ((File) second).length();
 	   String s1 = ((File) first).getName();
 	   String s2 = ((File) second).getName(); // 이름비교
 	   s1 = s1.toLowerCase();
@@ -301,10 +301,10 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 	   // sort by name, descending.
 	   switch(option) {
 	   case 'T':
-	    if((l1 - l2) > 0) {
+	    if((time1 - time2) > 0) {
 	     result =  -1;
 	     break;
-	    } else if((l1 - l2) == 0) {
+	    } else if((time1 - time2) == 0) {
 	     result =  0;
 	     break;
 	    } else {
@@ -312,10 +312,10 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 	    }
 	    break;
 	   case 't':
-	    if((l1 - l2) > 0) {
+	    if((time1 - time2) > 0) {
 	     result =  1;
 	     break;
-	    } else if((l1 - l2) == 0) {
+	    } else if((time1 - time2) == 0) {
 	     result = 0;
 	     break;
 	    } else {
@@ -323,10 +323,10 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 	    }
 	    break;
 	   case 'l':
-	    if((l3 - l4) > 0) {
+	    if((size1 - size2) > 0) {
 	     result =  1;
 	     break;
-	    } else if((l3 - l4) == 0) {
+	    } else if((size1 - size2) == 0) {
 	     result =  0;
 	     break;
 	    } else {
@@ -334,10 +334,10 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 	    }
 	    break;
 	   case 'L':
-	    if((l3 - l4) > 0) {
+	    if((size1 - size2) > 0) {
 	     result =  -1;
 	     break;
-	    } else if((l3 - l4) == 0) {
+	    } else if((size1 - size2) == 0) {
 	     result =  0;
 	     break;
 	    } else {
