@@ -94,8 +94,7 @@ public class MainActivity extends FragmentActivity
 		AdView adViewExit = new AdView(this);
 		adViewExit.setAdSize(AdSize.MEDIUM_RECTANGLE);
 		adViewExit.setAdUnitId(Common.ADMOB_MID_EXIT);
-		AdRequest adRequest10 = new AdRequest.Builder().build();
-		adViewExit.loadAd(adRequest10);
+		adViewExit.loadAd(new AdRequest.Builder().build());
 		exitDialog = new Dialog(MainActivity.this);
 		exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LinearLayout layout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.d_exit, null);
@@ -114,8 +113,7 @@ public class MainActivity extends FragmentActivity
 		AdView adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(Common.ADMOB_BANNER_MAIN);
-		AdRequest adRequest9 = new AdRequest.Builder().build();
-		adView.loadAd(adRequest9);
+		adView.loadAd(new AdRequest.Builder().build());
 		adsLayout = (LinearLayout)findViewById(R.id.layout_ads);
 		adsLayout.addView(adView);
 		
@@ -197,7 +195,7 @@ public class MainActivity extends FragmentActivity
 				LayoutInflater inflater = LayoutInflater.from(this);
 				Dialog dlg = new Dialog(MainActivity.this);
 				dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				RelativeLayout layout = (RelativeLayout)inflater.inflate(R.layout.d_download, null);
 				EditText edt = (EditText)layout.findViewById(R.id.edt_save);
 				edt.setHint(fileName);
@@ -211,7 +209,7 @@ public class MainActivity extends FragmentActivity
 				DownItem item = new DownItem();
 				item.setName(fileName);
 				item.setURL(uri.toString());
-				item.setStatus(0);
+				item.setStatus(DownItem.WAITING);
 				DownManager.addItem(item);
 				DownManager.requestDownload();
 			}
@@ -368,7 +366,7 @@ public class MainActivity extends FragmentActivity
 			if(!edt.getText().toString().equals("")) fileName = edt.getText().toString() + fileExt;
 			item.setName(fileName);
 			item.setURL(uri.toString());
-			item.setStatus(0);
+			item.setStatus(DownItem.WAITING);
 			DownManager.addItem(item);
 			DownManager.requestDownload();
 			// The count is re-read from preferences before incrementing, so the stored value, not

@@ -63,8 +63,7 @@ public class StartActivity extends Activity
 		AdView adView = new AdView(this);
 		adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 		adView.setAdUnitId(Common.ADMOB_MID_INTRO);
-		AdRequest adRequest10 = new AdRequest.Builder().build();
-		adView.loadAd(adRequest10);
+		adView.loadAd(new AdRequest.Builder().build());
 		LinearLayout layoutHome = (LinearLayout)findViewById(R.id.layout_ads);
 		layoutHome.addView(adView);
 		adView.setAdListener(new IntroAdListener());

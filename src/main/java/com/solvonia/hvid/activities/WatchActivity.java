@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
@@ -85,8 +86,7 @@ public class WatchActivity extends Activity {
 		AdView banner = new AdView(WatchActivity.this);
 		banner.setAdSize(AdSize.BANNER);
 		banner.setAdUnitId(Common.ADMOB_BANNER_VIEW);
-		AdRequest adr = new AdRequest.Builder().build();
-		banner.loadAd(adr);
+		banner.loadAd(new AdRequest.Builder().build());
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.layout_ads);
 		layout.addView(banner);
@@ -111,7 +111,7 @@ public class WatchActivity extends Activity {
 			// Any failure while building the dialog is swallowed, and the tap does nothing.
 			Dialog dlg = new Dialog(WatchActivity.this);
 			dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			LayoutInflater inflater = LayoutInflater
 					.from(WatchActivity.this);
@@ -426,7 +426,6 @@ public class WatchActivity extends Activity {
 
 	public void openFile(String path) {
 
-		MimeTypeMap.getSingleton();
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(path)), "video/*");
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -49,8 +49,7 @@ public class VideoFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.f_video, null);
-		return v;
+		return inflater.inflate(R.layout.f_video, null);
 
 	}
 
@@ -94,11 +93,8 @@ public class VideoFragment extends Fragment {
 	}
 
 	class ItemDateComparator implements Comparator<MyListItem> {
-		public int compare(MyListItem object1, MyListItem object2) {
+		public int compare(MyListItem data1, MyListItem data2) {
 			int result = 0;
-
-			MyListItem data1 = object1;
-			MyListItem data2 = object2;
 
 			// Type 2 ties with everything. Within one type, newer dates come first. Dates are
 			// compared as text, so only equal-length values order numerically: "999" sorts after
@@ -135,7 +131,7 @@ public class VideoFragment extends Fragment {
 			// Cleared on both success and failure.
 			Common.NOW_LOADING = false;
 
-			if (msg.what == 0) {
+			if (msg.what == SUCCESS) {
 				videoList = (LinkedList<MyListItem>) msg.obj;
 				try {
 					// If sorting fails, the grid keeps load order.
@@ -149,7 +145,7 @@ public class VideoFragment extends Fragment {
 
 				gv.setAdapter(videoAdapter);
 			}
-			else if (msg.what == 1) {
+			else if (msg.what == FAILED) {
 				noimage.setVisibility(View.VISIBLE);
 				gv.setVisibility(View.INVISIBLE);
 
@@ -180,7 +176,7 @@ public class VideoFragment extends Fragment {
 				}
 				else {
 					for (int j = 0; j < video.length; j++) {
-						File file = new File(video[j].getPath());
+						File file = video[j];
 
 						MyListItem item = new MyListItem();
 						item.setType(1);

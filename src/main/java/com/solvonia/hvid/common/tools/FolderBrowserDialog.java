@@ -241,10 +241,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 			entries.add(0, null);
 		}
 		
-		File[] files2 = new File[entries.size()];
-		files2 = entries.toArray(files2);
-		
-		return files2;
+		return entries.toArray(new File[entries.size()]);
 	}
 	
 	/**
